@@ -167,7 +167,7 @@ public final class GUIListener implements Listener {
         if (slot == 46) {
             if (!player.hasPermission("calriro.create")) {
                 player.sendMessage(dev.calriro.util.ColorUtil.colorize(
-                        "&cYou need the &elumensmith.create &cpermission."));
+                        "&cYou need the &ecalriro.create &cpermission."));
                 return;
             }
             RecipeCreatorGUI.promptForKey(player);
@@ -177,7 +177,7 @@ public final class GUIListener implements Listener {
         if (slot == 48) {
             if (!player.hasPermission("calriro.admin")) {
                 player.sendMessage(dev.calriro.util.ColorUtil.colorize(
-                        "&cYou need the &elumensmith.admin &cpermission."));
+                        "&cYou need the &ecalriro.admin &cpermission."));
                 return;
             }
             RecipeBrowserGUI.open(player, loader, 1, BrowserHolder.Mode.DELETE);
@@ -338,7 +338,7 @@ public final class GUIListener implements Listener {
         if (slot == 53) {
             if (!player.hasPermission("calriro.create")) {
                 player.sendMessage(ColorUtil.colorize(
-                        "&cYou need the &elumensmith.create &cpermission to edit recipes."));
+                        "&cYou need the &ecalriro.create &cpermission to edit recipes."));
                 return;
             }
             // The detail view is closed before the editor opens.
@@ -350,7 +350,7 @@ public final class GUIListener implements Listener {
         if (slot == 47) {
             if (!player.hasPermission("calriro.admin")) {
                 player.sendMessage(ColorUtil.colorize(
-                        "&cYou need the &elumensmith.admin &cpermission to delete recipes."));
+                        "&cYou need the &ecalriro.admin &cpermission to delete recipes."));
                 return;
             }
             // Same deletion as deleteRecipeFromConfig, but the inventory closes instead of

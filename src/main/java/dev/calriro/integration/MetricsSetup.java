@@ -1,8 +1,8 @@
 package dev.calriro.integration;
 
-import dev.calriro.lib.bstats.bukkit.Metrics;
-import dev.calriro.lib.bstats.charts.SimplePie;
-import dev.calriro.lib.bstats.charts.SingleLineChart;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+import org.bstats.charts.SingleLineChart;
 import dev.calriro.recipes.RecipeLoader;
 import dev.calriro.recipes.RecipeReport;
 
