@@ -206,11 +206,13 @@ public final class RecipeLoader {
         // ===== Custom recipes =====
         for (Map<?, ?> entry : cfg.getMapList("custom_recipes")) {
             String keyStr = String.valueOf(entry.get("key"));
-            NamespacedKey key = parseKey(keyStr);
+            NamespacedKey key = null;
             // A missing type becomes the string "null" and fails the parser lookup below.
             String type = String.valueOf(entry.get("type")).toLowerCase(Locale.ROOT);
 
             try {
+                // Inside the try, so an invalid key is reported FAILED like any other bad entry.
+                key = parseKey(keyStr);
                 // A result that is not a map throws ClassCastException, which the catch below
                 // records as a failed entry.
                 Map<?, ?> resultSec = (Map<?, ?>) entry.get("result");

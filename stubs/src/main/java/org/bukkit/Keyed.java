@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only the members CalriRo and bStats call.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only the members CalriRo and bStats call.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

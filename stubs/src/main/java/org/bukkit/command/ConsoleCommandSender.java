@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only the members CalriRo and bStats call.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

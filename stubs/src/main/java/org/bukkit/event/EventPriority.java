@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only the members CalriRo and bStats call.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }

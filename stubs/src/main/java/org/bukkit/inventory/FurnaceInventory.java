@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API (no registry serves it here): only the members CalriRo and bStats call.
+package org.bukkit.inventory;
+
+public interface FurnaceInventory extends Inventory {
+    ItemStack getSmelting();
+}
