@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import me.clip.placeholderapi.PlaceholderAPI;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -73,13 +74,7 @@ public final class Launcher {
                 server.getConsoleSender().sendMessage("Could not find player " + p[2]);
                 return;
             }
-            try {
-                Object r = Class.forName("me.clip.placeholderapi.PlaceholderAPI")
-                        .getMethod("setPlaceholders", Player.class, String.class).invoke(null, player, p[3]);
-                server.getConsoleSender().sendMessage(String.valueOf(r));
-            } catch (ReflectiveOperationException e) {
-                server.getConsoleSender().sendMessage("PlaceholderAPI is not available: " + e);
-            }
+            server.getConsoleSender().sendMessage(PlaceholderAPI.setPlaceholders(player, p[3]));
             return;
         }
         server.dispatchCommand(server.getConsoleSender(), line);
