@@ -31,7 +31,7 @@ public final class MetricsSetup {
      * @param loader       recipe loader
      * @param reportSupplier supplies the live RecipeReport for chart data
      */
-    public static void init(JavaPlugin plugin, RecipeLoader loader, Supplier<RecipeReport> reportSupplier) {
+    public static Metrics init(JavaPlugin plugin, RecipeLoader loader, Supplier<RecipeReport> reportSupplier) {
         Metrics m = new Metrics(plugin, BSTATS_PLUGIN_ID);
 
         m.addCustomChart(new SingleLineChart("custom_recipes_loaded", () -> {
@@ -50,5 +50,6 @@ public final class MetricsSetup {
 
         m.addCustomChart(new SingleLineChart("blocked_outputs", () ->
                 loader.getBlockedOutputs().size()));
+        return m;
     }
 }
