@@ -4,7 +4,11 @@ import static org.bukkit.event.inventory.ClickType.LEFT;
 import static org.bukkit.event.inventory.ClickType.RIGHT;
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.calriro.gui.RecipeCreatorGUI;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -93,6 +97,7 @@ class CreatorGuiTest extends ServerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void chatKeyPromptRefusesCancelBadAndTakenKeysAndKeepsTheLineOutOfPublicChat() throws Exception {
         start(CONFIG);
         StandInPlayer p = op("Alex"), bob = server.join("Bob");
@@ -105,6 +110,14 @@ class CreatorGuiTest extends ServerTest {
             server.tick();
             assertEquals(c[1], last(p));
         }
+        prompt(p);
+        Field pending = RecipeCreatorGUI.class.getDeclaredField("pendingKeyInput");
+        pending.setAccessible(true);
+        ((Map<UUID, Long>) pending.get(null)).put(p.getUniqueId(), System.currentTimeMillis() - 31_000);
+        p.chat("late_key");
+        server.tick();
+        assertEquals("<Alex> late_key", bob.lastMessage());
+        bob.clearMessages();
         prompt(p);
         p.chat("New_Key");
         server.tick();
