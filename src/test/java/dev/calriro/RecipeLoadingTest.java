@@ -172,7 +172,7 @@ class RecipeLoadingTest extends ServerTest {
     }
 
     @Test
-    void replaceExistingRemovesOtherNamespacesRecipesWithTheSameOutputButSparesItsOwn() throws IOException {
+    void replaceExistingRemovesOtherNamespacesRecipesWithTheSameOutputButSparesItsOwnAndTheWorldFilter() throws IOException {
         start("""
             custom_recipes:
             - {key: t1, type: shapeless, ingredients: [COAL], result: {item: TORCH}}
@@ -182,7 +182,11 @@ class RecipeLoadingTest extends ServerTest {
         assertFalse(has("minecraft:torch"));
         assertTrue(has("calriro:t1") && has("calriro:t2"));
         assertTrue(has("minecraft:stick") && has("calriro:s"));
-        reload("custom_recipes: []\n");
-        assertTrue(has("minecraft:torch"));
+        reload("""
+            world_filter: {whitelistworldoff: false, worlds: [world]}
+            custom_recipes:
+            - {key: t1, type: shapeless, ingredients: [COAL], result: {item: TORCH}}
+            """);
+        assertTrue(has("minecraft:torch") && has("calriro:t1"));
     }
 }
