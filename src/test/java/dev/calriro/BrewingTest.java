@@ -114,4 +114,25 @@ class BrewingTest extends ServerTest {
         server.tick(400);
         assertEquals(PotionType.AWKWARD, type(inv.getItem(0)));
     }
+
+    @Test
+    void noCustomBrewingOutsideTheWorldFilter() throws Exception {
+        start(CONFIG + "world_filter: {whitelistworldoff: false, worlds: [world_nether]}\n");
+        StandInBlock b = stand();
+        StandInBrewerInventory inv = inv(b);
+        inv.setItem(0, potion(Material.POTION, PotionType.AWKWARD));
+        inv.setItem(3, new ItemStack(Material.SUGAR, 2));
+        ItemStack vanilla = potion(Material.POTION, PotionType.MUNDANE);
+        b.brew(new ArrayList<>(List.of(vanilla)));
+        assertEquals(vanilla, inv.getItem(0));
+        inv.setItem(0, potion(Material.POTION, PotionType.AWKWARD));
+        inv.setItem(4, new ItemStack(Material.BLAZE_POWDER));
+        StandInPlayer p = server.join("Brewer");
+        p.openInventory(inv);
+        p.setCursor(new ItemStack(Material.SUGAR));
+        p.click(3, ClickType.LEFT);
+        server.tick(401);
+        assertEquals(PotionType.AWKWARD, type(inv.getItem(0)));
+        assertNotNull(inv.getItem(4));
+    }
 }
