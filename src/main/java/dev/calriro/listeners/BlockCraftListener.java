@@ -301,7 +301,8 @@ public final class BlockCraftListener implements Listener {
             return;
         }
 
-        if (!(e.getWhoClicked() instanceof Player player)) return;
+        // onCraft has already checked and recorded a CraftItemEvent; re-checking would refuse it.
+        if (e instanceof CraftItemEvent || !(e.getWhoClicked() instanceof Player player)) return;
         NamespacedKey key = getRecipeKey(ci.getRecipe());
         if (key == null) return;
         RecipeData data = loader.getRecipeData(key);
