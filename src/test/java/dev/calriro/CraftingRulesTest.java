@@ -98,7 +98,8 @@ class CraftingRulesTest extends ServerTest {
         assertEquals(GLASS, prepare(p, STONE).getType());
         assertTrue(p.craft(ClickType.SHIFT_LEFT).isCancelled());
         assertEquals("§7Shift-click is disabled for this recipe. Craft one at a time.", p.lastMessage());
-        assertFalse(p.craft(ClickType.LEFT).isCancelled());
+        assertFalse(p.click(0, ClickType.DROP).isCancelled());
+        assertEquals(GLASS, p.getInventory().getItem(0).getType());
         assertNull(prepare(p, STONE));
         assertTrue(p.craft(ClickType.LEFT).isCancelled());
         assertEquals("§cmax", p.lastMessage());
