@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.SimpleFormatter;
+import me.clip.placeholderapi.PlaceholderAPIPlugin;
 import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
 import org.bukkit.Location;
@@ -123,7 +124,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     protected StandInServer(File root) { this.root = root; }
 
     /** Creates root (with plugins/bStats/config.yml, enabled: false), the worlds "world" and "world_nether",
-     *  a few minecraft: recipes, sets Bukkit's server, and adds/enables the PlaceholderAPI stand-in when present. */
+     *  a few minecraft: recipes, sets Bukkit's server, and adds and enables the PlaceholderAPI stand-in. */
     public static StandInServer start(File root) {
         StandInServer s = new StandInServer(root);
         try {
@@ -141,17 +142,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         s.addVanillaRecipes();
         Bukkit.setServer(s);
         s.log("Starting stand-in server " + s.getVersion());
-        try {
-            Class<?> c = Class.forName("me.clip.placeholderapi.PlaceholderAPIPlugin");
-            JavaPlugin papi = (JavaPlugin) c.getDeclaredConstructor().newInstance();
-            papi.init(s, new PluginDescriptionFile("PlaceholderAPI", "2.11.6", c.getName()), new File(root, "plugins/PlaceholderAPI"));
-            s.addPlugin(papi);
-            s.enablePlugin(papi);
-        } catch (ClassNotFoundException e) {
-            // no PlaceholderAPI stand-in on the classpath
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            s.log("SEVERE Could not load the PlaceholderAPI stand-in: " + e);
-        }
+        JavaPlugin papi = new PlaceholderAPIPlugin();
+        papi.init(s, new PluginDescriptionFile("PlaceholderAPI", "2.11.6", PlaceholderAPIPlugin.class.getName()),
+                new File(root, "plugins/PlaceholderAPI"));
+        s.addPlugin(papi);
+        s.enablePlugin(papi);
         return s;
     }
 
