@@ -11,7 +11,11 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.FurnaceRecipe;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.RecipeChoice;
 import org.bukkit.inventory.ShapedRecipe;
+import org.bukkit.inventory.ShapelessRecipe;
+import org.bukkit.inventory.SmithingTransformRecipe;
+import org.bukkit.inventory.StonecuttingRecipe;
 import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.Test;
 
@@ -112,6 +116,27 @@ class RecipeLoadingTest extends ServerTest {
         assertArrayEquals(new String[] {"   ", "  B", "  A"}, r.getShape());
         assertEquals(new ItemStack(Material.GUNPOWDER), r.getIngredientMap().get('A'));
         assertEquals(new ItemStack(Material.LAVA_BUCKET), r.getIngredientMap().get('B'));
+    }
+
+    @Test
+    void modernMaterialNamesWinOverLegacyOnesAndNamespacedNewItemsResolve() throws IOException {
+        start("""
+            custom_recipes:
+            - {key: raw, type: shapeless, ingredients: [SULPHUR], result: {item: "minecraft:raw_iron"}}
+            - {key: shaped, type: shaped, shape: ["B"], ingredients: {B: BRICK}, result: {item: STONE}}
+            - {key: less, type: shapeless, ingredients: [BRICK], result: {item: STONE}}
+            - {key: cut, type: stonecutting, input: BRICK, result: {item: STONE}}
+            - {key: smith, type: smithing_transform, template: NETHERITE_UPGRADE_SMITHING_TEMPLATE, base: DIAMOND_SWORD, addition: BRICK, result: {item: NETHERITE_SWORD}}
+            """);
+        ShapelessRecipe raw = (ShapelessRecipe) Bukkit.getRecipe(NamespacedKey.fromString("calriro:raw"));
+        assertEquals(Material.RAW_IRON, raw.getResult().getType());
+        assertEquals(List.of(new ItemStack(Material.GUNPOWDER)), raw.getIngredientList());
+        ItemStack brick = new ItemStack(Material.BRICK);
+        assertEquals(brick, ((ShapedRecipe) Bukkit.getRecipe(NamespacedKey.fromString("calriro:shaped"))).getIngredientMap().get('B'));
+        assertEquals(List.of(brick), ((ShapelessRecipe) Bukkit.getRecipe(NamespacedKey.fromString("calriro:less"))).getIngredientList());
+        assertEquals(brick, ((StonecuttingRecipe) Bukkit.getRecipe(NamespacedKey.fromString("calriro:cut"))).getInput());
+        SmithingTransformRecipe smith = (SmithingTransformRecipe) Bukkit.getRecipe(NamespacedKey.fromString("calriro:smith"));
+        assertEquals(List.of(Material.BRICK), ((RecipeChoice.MaterialChoice) smith.getAddition()).getChoices());
     }
 
     @Test

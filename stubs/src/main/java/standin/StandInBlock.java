@@ -39,8 +39,8 @@ public class StandInBlock implements Block {
     public int getY() { return y; }
     public int getZ() { return z; }
 
-    /** The live state (the same object for both overloads). */
-    @Override public StandInBlockState getState() { return state; }
+    /** The live state; a brewing stand's is a snapshot instead, as on a server. getState(false) is live. */
+    @Override public StandInBlockState getState() { return state instanceof StandInBrewingStand s ? new StandInBrewingStand(s) : state; }
     @Override public BlockState getState(boolean useSnapshot) { return state; }
 
     /** A new state for a changed type: furnaces get a Furnace, BREWING_STAND a BrewingStand. */

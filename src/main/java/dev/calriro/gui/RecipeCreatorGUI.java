@@ -1054,6 +1054,8 @@ public final class RecipeCreatorGUI {
             refreshEditor(player, session);
             return;
         }
+        // With no result set, the amount slot is empty and takes no click.
+        if (slot == RESULT_AMOUNT_SLOT) return;
 
         // Right-click = clear slot
         if (rightClick) {

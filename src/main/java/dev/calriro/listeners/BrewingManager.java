@@ -219,7 +219,7 @@ public final class BrewingManager implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
         if (e.getBlock().getType() == Material.BREWING_STAND) {
             cancelAt(e.getBlock().getLocation());
@@ -272,13 +272,14 @@ public final class BrewingManager implements Listener {
                 debug("evaluate: no fuel");
                 return;
             }
-            // The count is lowered on a copy and written back with setItem. At an amount of 0 the
-            // slot is cleared instead of holding an empty stack.
+            stand.setFuelLevel(FUEL_USES_PER_BLAZE_POWDER);
+            stand.update();
+            // The count is lowered on a copy and written back with setItem, after update(), which
+            // restores the slots the snapshot captured. At an amount of 0 the slot is cleared
+            // instead of holding an empty stack.
             ItemStack newFuel = fuel.clone();
             newFuel.setAmount(newFuel.getAmount() - 1);
             inv.setItem(4, newFuel.getAmount() <= 0 ? null : newFuel);
-            stand.setFuelLevel(FUEL_USES_PER_BLAZE_POWDER);
-            stand.update();
         }
 
         debug("evaluate: starting brew of " + ingredient.getType() + " at " + loc);

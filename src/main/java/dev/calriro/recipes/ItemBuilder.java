@@ -184,7 +184,8 @@ public final class ItemBuilder {
         s = s.trim();
         if (s.isEmpty()) return null;
 
-        Material m = Material.matchMaterial(s, true);
+        Material m = Material.matchMaterial(s);
+        if (m == null) m = Material.matchMaterial(s, true);
         if (m != null) return m;
 
         try {

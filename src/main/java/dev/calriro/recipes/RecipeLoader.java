@@ -460,9 +460,10 @@ public final class RecipeLoader {
         if (s == null) return null;
         s = s.trim();
         if (s.isEmpty()) return null;
-        // The true flag also accepts legacy material names. Enum valueOf is the last fallback
-        // before giving up with null.
-        Material m = Material.matchMaterial(s, true);
+        // Modern names come first; the true flag then also accepts legacy material names. Enum
+        // valueOf is the last fallback before giving up with null.
+        Material m = Material.matchMaterial(s);
+        if (m == null) m = Material.matchMaterial(s, true);
         if (m != null) return m;
         try {
             return Material.valueOf(s.toUpperCase(Locale.ROOT));

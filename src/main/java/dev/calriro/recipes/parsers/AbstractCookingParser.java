@@ -54,14 +54,15 @@ public abstract class AbstractCookingParser implements RecipeParser {
     protected abstract int defaultCookingTime();
 
     /**
-     * Tries Bukkit name matching first, legacy names included, then the upper-cased enum constant.
-     * Null or blank input gives null.
+     * Tries Bukkit name matching first, modern names before legacy ones, then the upper-cased enum
+     * constant. Null or blank input gives null.
      */
     private Material parseMaterial(String s) {
         if (s == null) return null;
         s = s.trim();
         if (s.isEmpty()) return null;
-        Material m = Material.matchMaterial(s, true);
+        Material m = Material.matchMaterial(s);
+        if (m == null) m = Material.matchMaterial(s, true);
         if (m != null) return m;
         try { return Material.valueOf(s.toUpperCase(Locale.ROOT)); } catch (IllegalArgumentException ex) { return null; }
     }

@@ -50,7 +50,8 @@ public final class ShapedParser implements RecipeParser {
         if (s == null) return null;
         s = s.trim();
         if (s.isEmpty()) return null;
-        Material m = Material.matchMaterial(s, true);
+        Material m = Material.matchMaterial(s);
+        if (m == null) m = Material.matchMaterial(s, true);
         if (m != null) return m;
         try { return Material.valueOf(s.toUpperCase(Locale.ROOT)); } catch (IllegalArgumentException ex) { return null; }
     }
