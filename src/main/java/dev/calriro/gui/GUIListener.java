@@ -166,7 +166,7 @@ public final class GUIListener implements Listener {
 
         if (slot == 46) {
             if (!player.hasPermission("calriro.create")) {
-                player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+                player.sendMessage(ColorUtil.colorize(
                         "&cYou need the &ecalriro.create &cpermission."));
                 return;
             }
@@ -176,7 +176,7 @@ public final class GUIListener implements Listener {
 
         if (slot == 48) {
             if (!player.hasPermission("calriro.admin")) {
-                player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+                player.sendMessage(ColorUtil.colorize(
                         "&cYou need the &ecalriro.admin &cpermission."));
                 return;
             }

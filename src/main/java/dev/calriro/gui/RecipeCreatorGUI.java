@@ -93,10 +93,10 @@ public final class RecipeCreatorGUI {
     private static final int INPUT_POTION_SLOT = 22;
 
     // ───── Session storage ─────
-    private static final java.util.Map<UUID, CreatorSession> sessions = new HashMap<>();
+    private static final Map<UUID, CreatorSession> sessions = new HashMap<>();
     // When a player clicks "Create Recipe" we ask them to type a key in chat.
     // Store the timestamp so we can expire stale prompts if they walk away.
-    private static final java.util.Map<UUID, Long> pendingKeyInput = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> pendingKeyInput = new ConcurrentHashMap<>();
     /**
      * Matches the "expires in 30s" message sent by promptForKey.
      */
@@ -170,12 +170,12 @@ public final class RecipeCreatorGUI {
     static void removeSession(UUID id) { sessions.remove(id); pendingKeyInput.remove(id); }
 
     /** Closes the player's inventory and asks them to type a recipe key into chat. */
-    public static void promptForKey(org.bukkit.entity.Player player) {
+    public static void promptForKey(Player player) {
         // Prompting again restarts the 30-second window.
         pendingKeyInput.put(player.getUniqueId(), System.currentTimeMillis());
         player.closeInventory();
-        player.sendMessage(dev.calriro.util.ColorUtil.colorize("&eType a recipe key in chat &7(lowercase letters, numbers, underscores)"));
-        player.sendMessage(dev.calriro.util.ColorUtil.colorize("&7Type &fcancel &7to abort. Prompt expires in 30s."));
+        player.sendMessage(ColorUtil.colorize("&eType a recipe key in chat &7(lowercase letters, numbers, underscores)"));
+        player.sendMessage(ColorUtil.colorize("&7Type &fcancel &7to abort. Prompt expires in 30s."));
     }
 
     /** Returns true if the player is currently waiting for keyboard input for a new recipe. */
@@ -227,36 +227,36 @@ public final class RecipeCreatorGUI {
         // Header
         inv.setItem(4, GUIUtils.createItem(Material.BOOK,
             "&6Create: &e" + key,
-            java.util.List.of("&7Pick a recipe category below")));
+            List.of("&7Pick a recipe category below")));
 
         // Crafting — single click opens the crafting submenu (Shaped / Shapeless / Adjacent Pair)
         inv.setItem(20, GUIUtils.createItem(Material.CRAFTING_TABLE,
             "&eCrafting",
-            java.util.List.of("&7Shaped, Shapeless, Adjacent Pair",
-                              "",
-                              "&aClick to choose")));
+            List.of("&7Shaped, Shapeless, Adjacent Pair",
+                    "",
+                    "&aClick to choose")));
         // Cooking — single click opens the cooking submenu (Furnace / Blasting / Smoking / Campfire)
         inv.setItem(21, GUIUtils.createItem(Material.FURNACE,
             "&eCooking",
-            java.util.List.of("&7Furnace, Blasting, Smoking, Campfire",
-                              "",
-                              "&aClick to choose")));
+            List.of("&7Furnace, Blasting, Smoking, Campfire",
+                    "",
+                    "&aClick to choose")));
         // Stonecutting / Smithing / Brewing remain single-type
         inv.setItem(22, GUIUtils.createItem(Material.STONECUTTER,
             "&eStonecutting",
-            java.util.List.of("&7Single input → single output",
-                              "",
-                              "&aClick to use this type")));
+            List.of("&7Single input → single output",
+                    "",
+                    "&aClick to use this type")));
         inv.setItem(23, GUIUtils.createItem(Material.SMITHING_TABLE,
             "&eSmithing Transform",
-            java.util.List.of("&7Template + base + addition",
-                              "",
-                              "&aClick to use this type")));
+            List.of("&7Template + base + addition",
+                    "",
+                    "&aClick to use this type")));
         inv.setItem(24, GUIUtils.createItem(Material.BREWING_STAND,
             "&eBrewing",
-            java.util.List.of("&7Ingredient + bottle → potion",
-                              "",
-                              "&aClick to use this type")));
+            List.of("&7Ingredient + bottle → potion",
+                    "",
+                    "&aClick to use this type")));
 
         player.openInventory(inv);
     }
@@ -273,24 +273,24 @@ public final class RecipeCreatorGUI {
         }
         inv.setItem(4, GUIUtils.createItem(Material.BOOK,
             "&6Create: &e" + key,
-            java.util.List.of("&7Pick a crafting recipe type")));
+            List.of("&7Pick a crafting recipe type")));
 
         inv.setItem(21, GUIUtils.createItem(Material.CRAFTING_TABLE,
             "&eShaped",
-            java.util.List.of("&73x3 crafting grid",
-                              "&7Exact ingredient layout")));
+            List.of("&73x3 crafting grid",
+                    "&7Exact ingredient layout")));
         inv.setItem(22, GUIUtils.createItem(Material.CHEST,
             "&eShapeless",
-            java.util.List.of("&7Any arrangement, up to 9")));
+            List.of("&7Any arrangement, up to 9")));
         inv.setItem(23, GUIUtils.createItem(Material.IRON_BARS,
             "&eAdjacent Pair",
-            java.util.List.of("&7Two items placed side by side",
-                              "&7in the crafting grid")));
+            List.of("&7Two items placed side by side",
+                    "&7in the crafting grid")));
 
         // Back button at centered bottom
         inv.setItem(SUBMENU_BACK_SLOT, GUIUtils.createItem(Material.BARRIER,
             "&cBack",
-            java.util.List.of("&7Return to recipe type categories")));
+            List.of("&7Return to recipe type categories")));
 
         player.openInventory(inv);
     }
@@ -307,25 +307,25 @@ public final class RecipeCreatorGUI {
         }
         inv.setItem(4, GUIUtils.createItem(Material.BOOK,
             "&6Create: &e" + key,
-            java.util.List.of("&7Pick a cooking recipe type")));
+            List.of("&7Pick a cooking recipe type")));
 
         inv.setItem(20, GUIUtils.createItem(Material.FURNACE,
             "&eFurnace",
-            java.util.List.of("&7Standard smelting")));
+            List.of("&7Standard smelting")));
         inv.setItem(21, GUIUtils.createItem(Material.BLAST_FURNACE,
             "&eBlasting",
-            java.util.List.of("&7Blast furnace (ores, metals)")));
+            List.of("&7Blast furnace (ores, metals)")));
         inv.setItem(22, GUIUtils.createItem(Material.SMOKER,
             "&eSmoking",
-            java.util.List.of("&7Smoker (food)")));
+            List.of("&7Smoker (food)")));
         inv.setItem(23, GUIUtils.createItem(Material.CAMPFIRE,
             "&eCampfire",
-            java.util.List.of("&7Place item on a lit campfire")));
+            List.of("&7Place item on a lit campfire")));
 
         // Back button at centered bottom
         inv.setItem(SUBMENU_BACK_SLOT, GUIUtils.createItem(Material.BARRIER,
             "&cBack",
-            java.util.List.of("&7Return to recipe type categories")));
+            List.of("&7Return to recipe type categories")));
 
         player.openInventory(inv);
     }
@@ -393,7 +393,7 @@ public final class RecipeCreatorGUI {
             }
         }
         if (found == null) {
-            player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+            player.sendMessage(ColorUtil.colorize(
                 "&cRecipe '&e" + key + "&c' not found in config."));
             return;
         }
@@ -548,7 +548,7 @@ public final class RecipeCreatorGUI {
         Object inputRaw = config.get("input");
         // Accepts either a map with item and potion_type, or a bare material string. potion_type
         // is kept verbatim.
-        if (inputRaw instanceof java.util.Map<?, ?> inputMap) {
+        if (inputRaw instanceof Map<?, ?> inputMap) {
             Object itemObj = inputMap.get("item");
             if (itemObj != null) {
                 Material mat = safeMaterial(String.valueOf(itemObj));
@@ -563,7 +563,7 @@ public final class RecipeCreatorGUI {
         }
         // Restore potion type for the result
         Object resultObj = config.get("result");
-        if (resultObj instanceof java.util.Map<?, ?> resultMap) {
+        if (resultObj instanceof Map<?, ?> resultMap) {
             Object pt = resultMap.get("potion_type");
             if (pt != null) session.potionType = String.valueOf(pt);
         }
@@ -1104,7 +1104,7 @@ public final class RecipeCreatorGUI {
             // Stores the key's path in upper case, e.g. a key with path "strength" becomes
             // "STRENGTH". A null base type is stored as null.
             session.inputBottleType = (pt != null)
-                ? pt.getKey().getKey().toUpperCase(java.util.Locale.ROOT)
+                ? pt.getKey().getKey().toUpperCase(Locale.ROOT)
                 : null;
             session.selectedSlot = -1;
             refreshEditor(player, session);
@@ -1150,7 +1150,7 @@ public final class RecipeCreatorGUI {
                 session.resultAmount = 1;
                 PotionType pt = pm.getBasePotionType();
                 session.potionType = (pt != null)
-                    ? pt.getKey().getKey().toUpperCase(java.util.Locale.ROOT)
+                    ? pt.getKey().getKey().toUpperCase(Locale.ROOT)
                     : null;
             } else {
                 session.resultMaterial = material;
@@ -1173,12 +1173,12 @@ public final class RecipeCreatorGUI {
 
         // Validation
         if (session.resultMaterial == null) {
-            player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+            player.sendMessage(ColorUtil.colorize(
                 "&cYou must set a result item! Click the result slot."));
             return false;
         }
         if (session.ingredients.isEmpty()) {
-            player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+            player.sendMessage(ColorUtil.colorize(
                 "&cYou must set at least one ingredient!"));
             return false;
         }
@@ -1191,7 +1191,7 @@ public final class RecipeCreatorGUI {
             }
             // There are only two pair slots, so anything below two means one is empty.
             if (count < 2) {
-                player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+                player.sendMessage(ColorUtil.colorize(
                     "&cAdjacent pair requires exactly 2 items!"));
                 return false;
             }
@@ -1201,16 +1201,16 @@ public final class RecipeCreatorGUI {
         if ("brewing".equals(session.type)) {
             Material ingredient = session.ingredients.get(BREWING_SLOTS[0]);
             if (ingredient == null) {
-                player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+                player.sendMessage(ColorUtil.colorize(
                     "&cBrewing recipe needs an ingredient (top slot)."));
                 return false;
             }
             // Checked again here because a recipe loaded for editing can carry a result that is
             // not a potion.
             if (!isPotionMaterial(session.resultMaterial)) {
-                player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+                player.sendMessage(ColorUtil.colorize(
                     "&cBrewing result must be &ePOTION&c, &eSPLASH_POTION&c, or &eLINGERING_POTION&c."));
-                player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+                player.sendMessage(ColorUtil.colorize(
                     "&7Click the result slot, then click a real potion in your inventory."));
                 return false;
             }
@@ -1283,7 +1283,7 @@ public final class RecipeCreatorGUI {
 
         // Reload plugin
         plugin.reloadAll();
-        player.sendMessage(dev.calriro.util.ColorUtil.colorize(
+        player.sendMessage(ColorUtil.colorize(
             "&aRecipe '&e" + session.key + "&a' saved and loaded!"));
         return true;
     }
@@ -1313,7 +1313,7 @@ public final class RecipeCreatorGUI {
             // An editor closed without the changingType flag ends the session. pendingKeyInput is
             // left as it is.
             sessions.remove(player.getUniqueId());
-            player.sendMessage(dev.calriro.util.ColorUtil.colorize("&7Recipe creation cancelled."));
+            player.sendMessage(ColorUtil.colorize("&7Recipe creation cancelled."));
         }
     }
 

@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -137,17 +138,17 @@ public final class ItemBuilder {
         // the enum.
         try {
             // Try the registry first — accepts both UPPER and lower/namespaced.
-            String keyForm = cleaned.toLowerCase(java.util.Locale.ROOT);
-            org.bukkit.NamespacedKey key;
+            String keyForm = cleaned.toLowerCase(Locale.ROOT);
+            NamespacedKey key;
             // fromString yields null for malformed keys, which the check below sends to the enum
             // fallback.
             if (keyForm.contains(":")) {
-                key = org.bukkit.NamespacedKey.fromString(keyForm);
+                key = NamespacedKey.fromString(keyForm);
             } else {
-                key = org.bukkit.NamespacedKey.minecraft(keyForm);
+                key = NamespacedKey.minecraft(keyForm);
             }
             if (key != null) {
-                PotionType pt = org.bukkit.Registry.POTION.get(key);
+                PotionType pt = Registry.POTION.get(key);
                 if (pt != null) return pt;
             }
         } catch (Throwable ignored) {
@@ -156,7 +157,7 @@ public final class ItemBuilder {
 
         // Enum-name fallback.
         try {
-            return PotionType.valueOf(cleaned.toUpperCase(java.util.Locale.ROOT));
+            return PotionType.valueOf(cleaned.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ignored) {
             return null;
         }

@@ -128,13 +128,13 @@ public final class RecipeData {
         private int maxCrafts;
         private String cooldownMessage;
         private String maxCraftsMessage;
-        private org.bukkit.Sound sound;
+        private Sound sound;
         /**
          * Volume and pitch default to 1.0 and particleCount to 0 when never set.
          */
         private float soundVolume = 1.0f;
         private float soundPitch = 1.0f;
-        private org.bukkit.Particle particle;
+        private Particle particle;
         private int particleCount = 0;
         private List<String> autoUnlockOn;
         private Map<String, Object> extraData;
@@ -155,10 +155,10 @@ public final class RecipeData {
         public Builder maxCrafts(int v) { this.maxCrafts = v; return this; }
         public Builder cooldownMessage(String v) { this.cooldownMessage = v; return this; }
         public Builder maxCraftsMessage(String v) { this.maxCraftsMessage = v; return this; }
-        public Builder sound(org.bukkit.Sound v) { this.sound = v; return this; }
+        public Builder sound(Sound v) { this.sound = v; return this; }
         public Builder soundVolume(float v) { this.soundVolume = v; return this; }
         public Builder soundPitch(float v) { this.soundPitch = v; return this; }
-        public Builder particle(org.bukkit.Particle v) { this.particle = v; return this; }
+        public Builder particle(Particle v) { this.particle = v; return this; }
         public Builder particleCount(int v) { this.particleCount = v; return this; }
         public Builder autoUnlockOn(List<String> v) { this.autoUnlockOn = v; return this; }
         public Builder extraData(Map<String, Object> v) { this.extraData = v; return this; }

@@ -314,7 +314,7 @@ public final class RecipeLoader {
                         PotionType inputType = null;
                         // Only the map form can pin a potion type. A null inputType later matches
                         // any bottle of that material.
-                        if (inputRaw instanceof java.util.Map<?, ?> inputMap) {
+                        if (inputRaw instanceof Map<?, ?> inputMap) {
                             // Structured form: input: {item: POTION, potion_type: AWKWARD}
                             Object itemObj = inputMap.get("item");
                             inMat = itemObj != null ? parseMaterial(String.valueOf(itemObj)) : null;
