@@ -58,9 +58,9 @@ public final class GUIListener implements Listener {
             // Navigation actions use the reserved "__nav_*__" strings; any other value is treated
             // as a recipe type.
             switch (action) {
-                case "__nav_crafting__",
-                     "__nav_cooking__",
-                     "__nav_main__" -> RecipeCreatorGUI.navigateTypeSelector(player, action);
+                case RecipeCreatorGUI.NAV_OPEN_CRAFTING,
+                     RecipeCreatorGUI.NAV_OPEN_COOKING,
+                     RecipeCreatorGUI.NAV_BACK_TO_MAIN -> RecipeCreatorGUI.navigateTypeSelector(player, action);
                 default -> RecipeCreatorGUI.openEditor(player, action);
             }
             return;
@@ -83,12 +83,12 @@ public final class GUIListener implements Listener {
             }
 
             // Top inventory clicks
-            if (slot == 53) {           // Confirm
+            if (slot == RecipeCreatorGUI.CONFIRM_SLOT) {
                 // Closes only when confirm succeeds, so a failed confirm leaves the editor open.
                 if (RecipeCreatorGUI.processConfirm(player, plugin)) {
                     player.closeInventory();
                 }
-            } else if (slot == 45) {    // Cancel
+            } else if (slot == RecipeCreatorGUI.CANCEL_SLOT) {
                 player.closeInventory();
             } else {
                 // Recipe grid slot
@@ -159,12 +159,12 @@ public final class GUIListener implements Listener {
             return;
         }
 
-        if (slot == 47) {
+        if (slot == RecipeBrowserGUI.TOGGLE_SLOT) {
             RecipeBrowserGUI.open(player, loader, 1, BrowserHolder.Mode.BLOCKED);
             return;
         }
 
-        if (slot == 46) {
+        if (slot == RecipeBrowserGUI.CREATE_SLOT) {
             if (!player.hasPermission("calriro.create")) {
                 player.sendMessage(ColorUtil.colorize(
                         "&cYou need the &ecalriro.create &cpermission."));
@@ -174,7 +174,7 @@ public final class GUIListener implements Listener {
             return;
         }
 
-        if (slot == 48) {
+        if (slot == RecipeBrowserGUI.DELETE_MODE_SLOT) {
             if (!player.hasPermission("calriro.admin")) {
                 player.sendMessage(ColorUtil.colorize(
                         "&cYou need the &ecalriro.admin &cpermission."));
@@ -207,12 +207,12 @@ public final class GUIListener implements Listener {
             RecipeBrowserGUI.open(player, loader, currentPage + 1, BrowserHolder.Mode.DELETE);
             return;
         }
-        if (slot == 46) {
+        if (slot == RecipeBrowserGUI.CREATE_SLOT) {
             if (!player.hasPermission("calriro.create")) return;
             RecipeCreatorGUI.promptForKey(player);
             return;
         }
-        if (slot == 48) {
+        if (slot == RecipeBrowserGUI.DELETE_MODE_SLOT) {
             RecipeBrowserGUI.open(player, loader, 1, BrowserHolder.Mode.RECIPES);
             return;
         }
@@ -281,7 +281,7 @@ public final class GUIListener implements Listener {
             RecipeBrowserGUI.open(player, loader, currentPage + 1, BrowserHolder.Mode.BLOCKED);
             return;
         }
-        if (slot == 47) {
+        if (slot == RecipeBrowserGUI.TOGGLE_SLOT) {
             RecipeBrowserGUI.open(player, loader, 1, BrowserHolder.Mode.RECIPES);
             return;
         }
@@ -335,7 +335,7 @@ public final class GUIListener implements Listener {
             return;
         }
 
-        if (slot == 53) {
+        if (slot == RecipeDetailGUI.EDIT_SLOT) {
             if (!player.hasPermission("calriro.create")) {
                 player.sendMessage(ColorUtil.colorize(
                         "&cYou need the &ecalriro.create &cpermission to edit recipes."));
@@ -347,7 +347,7 @@ public final class GUIListener implements Listener {
             return;
         }
 
-        if (slot == 47) {
+        if (slot == RecipeDetailGUI.DELETE_SLOT) {
             if (!player.hasPermission("calriro.admin")) {
                 player.sendMessage(ColorUtil.colorize(
                         "&cYou need the &ecalriro.admin &cpermission to delete recipes."));

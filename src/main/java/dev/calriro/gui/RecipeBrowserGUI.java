@@ -38,17 +38,17 @@ public final class RecipeBrowserGUI {
      * codes {@code §0§1§2}, which are invisible when rendered but mark the
      * inventory as belonging to this plugin.
      */
-    public static final String TITLE = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8CalriRo Recipes");
+    public static final String TITLE = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8CalriRo Recipes");
 
     /**
      * Title for the blocked output materials sub-view.
      */
-    public static final String BLOCKED_TITLE = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8CalriRo Blocked Outputs");
+    public static final String BLOCKED_TITLE = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8CalriRo Blocked Outputs");
 
     /**
      * Title for the delete mode browser.
      */
-    public static final String DELETE_TITLE = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&4CalriRo Delete Recipe");
+    public static final String DELETE_TITLE = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&4CalriRo Delete Recipe");
 
     /**
      * Six rows of nine; the top five rows hold entries and the bottom row holds the controls.
@@ -61,10 +61,6 @@ public final class RecipeBrowserGUI {
 
     // Bottom row management slots
     static final int CREATE_SLOT = 46;
-    /**
-     * The placement code below writes 46, 47 and 48 as literal numbers, so changing these
-     * constants alone moves no button.
-     */
     static final int TOGGLE_SLOT = 47;
     static final int DELETE_MODE_SLOT = 48;
 
@@ -160,7 +156,7 @@ public final class RecipeBrowserGUI {
         // Management buttons
         if (player.hasPermission("calriro.create")) {
             // Without calriro.create, slot 46 stays filler.
-            inv.setItem(46, GUIUtils.createItem(Material.NETHER_STAR, "&aCreate New Recipe",
+            inv.setItem(CREATE_SLOT, GUIUtils.createItem(Material.NETHER_STAR, "&aCreate New Recipe",
                     List.of("&7Click to start a new recipe",
                             "&7(you'll be asked for a key in chat)")));
         }
@@ -169,17 +165,17 @@ public final class RecipeBrowserGUI {
         // normal view puts the delete-mode toggle.
         if (deleteMode) {
             // Delete mode: replace toggle with exit button
-            inv.setItem(48, GUIUtils.createItem(Material.ARROW, "&aExit Delete Mode",
+            inv.setItem(DELETE_MODE_SLOT, GUIUtils.createItem(Material.ARROW, "&aExit Delete Mode",
                     List.of("&7Click to go back to the normal browser")));
         } else {
             // Normal mode: blocked outputs toggle
-            inv.setItem(47, GUIUtils.createItem(Material.BARRIER, "&cView Blocked Outputs",
+            inv.setItem(TOGGLE_SLOT, GUIUtils.createItem(Material.BARRIER, "&cView Blocked Outputs",
                     List.of("&7Click to see vanilla recipes",
                             "&7disabled via remove_by_output")));
             // Delete mode button
             if (player.hasPermission("calriro.admin")) {
                 // Requires calriro.admin; otherwise slot 48 stays filler.
-                inv.setItem(48, GUIUtils.createItem(Material.TNT, "&cDelete Mode",
+                inv.setItem(DELETE_MODE_SLOT, GUIUtils.createItem(Material.TNT, "&cDelete Mode",
                         List.of("&7Click to enter quick-delete mode",
                                 "&7(shift-click recipes to delete)")));
             }
@@ -240,7 +236,7 @@ public final class RecipeBrowserGUI {
         }
 
         // Back to recipes view button
-        inv.setItem(47, GUIUtils.createItem(Material.CRAFTING_TABLE, "&aView Custom Recipes",
+        inv.setItem(TOGGLE_SLOT, GUIUtils.createItem(Material.CRAFTING_TABLE, "&aView Custom Recipes",
                 List.of("&7Click to see custom recipes")));
 
         // Page indicator

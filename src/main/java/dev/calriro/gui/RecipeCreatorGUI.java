@@ -32,10 +32,10 @@ public final class RecipeCreatorGUI {
     private RecipeCreatorGUI() {}
 
     // Menu titles carry a hidden color-code prefix that marks them as creator screens.
-    static final String TYPE_SELECTOR_TITLE        = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8Select Recipe Type");
-    static final String CRAFTING_MENU_TITLE        = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8Crafting Recipes");
-    static final String COOKING_MENU_TITLE         = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8Cooking Recipes");
-    static final String EDITOR_TITLE_PREFIX        = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8Create: ");
+    static final String TYPE_SELECTOR_TITLE        = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8Select Recipe Type");
+    static final String CRAFTING_MENU_TITLE        = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8Crafting Recipes");
+    static final String COOKING_MENU_TITLE         = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8Cooking Recipes");
+    static final String EDITOR_TITLE_PREFIX        = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8Create: ");
 
     /**
      * Bottom-centre slot of the 36-slot submenus. It is also a case label in resolveTypeClick,
@@ -45,10 +45,6 @@ public final class RecipeCreatorGUI {
 
     // ───── Slot index constants ─────
     static final int RESULT_SLOT = 24;         // Result slot position
-    /**
-     * refreshEditor places the confirm and cancel buttons at the literals 53 and 45. Keep those in
-     * step with these constants.
-     */
     static final int CONFIRM_SLOT = 53;
     static final int CANCEL_SLOT = 45;
 
@@ -57,9 +53,6 @@ public final class RecipeCreatorGUI {
 
     // Cooking type extra slots
     private static final int FUEL_SLOT = 29;          // allowed fuels (furnace/blasting/smoking/campfire)
-    /**
-     * isClickableSlot uses the literals 37 and 38 for these two slots.
-     */
     private static final int COOKING_TIME_SLOT = 37;   // +50/-50 click to adjust cooking time
     private static final int EXPERIENCE_SLOT = 38;     // +0.1/-0.1 click to adjust experience
 
@@ -104,10 +97,6 @@ public final class RecipeCreatorGUI {
 
     // Navigation targets returned by resolveTypeClick for category/back buttons
     static final String NAV_OPEN_CRAFTING = "__nav_crafting__";
-    /**
-     * resolveTypeClick and navigateTypeSelector use these same literals. Both must match these
-     * values.
-     */
     static final String NAV_OPEN_COOKING = "__nav_cooking__";
     static final String NAV_BACK_TO_MAIN = "__nav_main__";
 
@@ -341,15 +330,15 @@ public final class RecipeCreatorGUI {
                 case 23 -> "smithing_transform";
                 case 24 -> "brewing";
                 // Category-level buttons open submenus — handled by navigateTypeSelector below
-                case 20 -> "__nav_crafting__";
-                case 21 -> "__nav_cooking__";
+                case 20 -> NAV_OPEN_CRAFTING;
+                case 21 -> NAV_OPEN_COOKING;
                 default -> null;
             };
             case CRAFTING -> switch (slot) {
                 case 21 -> "shaped";
                 case 22 -> "shapeless";
                 case 23 -> "adjacent_pair";
-                case SUBMENU_BACK_SLOT -> "__nav_main__";
+                case SUBMENU_BACK_SLOT -> NAV_BACK_TO_MAIN;
                 default -> null;
             };
             case COOKING -> switch (slot) {
@@ -357,7 +346,7 @@ public final class RecipeCreatorGUI {
                 case 21 -> "blasting";
                 case 22 -> "smoking";
                 case 23 -> "campfire";
-                case SUBMENU_BACK_SLOT -> "__nav_main__";
+                case SUBMENU_BACK_SLOT -> NAV_BACK_TO_MAIN;
                 default -> null;
             };
         };
@@ -373,9 +362,9 @@ public final class RecipeCreatorGUI {
         // first.
         session.changingType = true;
         switch (navTarget) {
-            case "__nav_crafting__" -> showCraftingSubMenu(player, session.key);
-            case "__nav_cooking__"  -> showCookingSubMenu(player, session.key);
-            case "__nav_main__"     -> showMainTypeSelector(player, session.key);
+            case NAV_OPEN_CRAFTING -> showCraftingSubMenu(player, session.key);
+            case NAV_OPEN_COOKING  -> showCookingSubMenu(player, session.key);
+            case NAV_BACK_TO_MAIN  -> showMainTypeSelector(player, session.key);
             default -> {}
         }
     }
@@ -626,12 +615,12 @@ public final class RecipeCreatorGUI {
         // Type header button — click to go back to type selector
         String typeHint = "&7Click to change type";
         switch (session.type) {
-            case "shaped" -> inv.setItem(4, GUIUtils.createItem(
+            case "shaped" -> inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                 Material.CRAFTING_TABLE, "&6Shaped Recipe", List.of(typeHint)));
-            case "shapeless" -> inv.setItem(4, GUIUtils.createItem(
+            case "shapeless" -> inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                 Material.CHEST, "&6Shapeless Recipe", List.of(typeHint)));
             case "furnace", "blasting", "smoking", "campfire" -> {
-                inv.setItem(4, GUIUtils.createItem(
+                inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                     Material.FURNACE, "&6" + capitalize(session.type) + " Recipe", List.of(typeHint)));
                 // Whole seconds use integer division, e.g. 250 ticks shows "12 seconds".
                 inv.setItem(COOKING_TIME_SLOT, GUIUtils.createItem(
@@ -646,13 +635,13 @@ public final class RecipeCreatorGUI {
                     List.of("&7Left-click: +0.1",
                             "&7Right-click: -0.1")));
             }
-            case "stonecutting" -> inv.setItem(4, GUIUtils.createItem(
+            case "stonecutting" -> inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                 Material.STONECUTTER, "&6Stonecutting", List.of(typeHint)));
-            case "smithing_transform" -> inv.setItem(4, GUIUtils.createItem(
+            case "smithing_transform" -> inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                 Material.SMITHING_TABLE, "&6Smithing Transform", List.of(typeHint)));
-            case "adjacent_pair" -> inv.setItem(4, GUIUtils.createItem(
+            case "adjacent_pair" -> inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                 Material.IRON_BARS, "&6Adjacent Pair", List.of(typeHint)));
-            case "brewing" -> inv.setItem(4, GUIUtils.createItem(
+            case "brewing" -> inv.setItem(TYPE_BUTTON_SLOT, GUIUtils.createItem(
                 Material.BREWING_STAND, "&6Brewing", List.of(typeHint)));
         }
 
@@ -836,10 +825,10 @@ public final class RecipeCreatorGUI {
         }
 
         // Action buttons
-        inv.setItem(53, GUIUtils.createItem(
+        inv.setItem(CONFIRM_SLOT, GUIUtils.createItem(
             Material.EMERALD_BLOCK, "&aConfirm & Save",
             List.of("&7Save this recipe to config.yml")));
-        inv.setItem(45, GUIUtils.createItem(
+        inv.setItem(CANCEL_SLOT, GUIUtils.createItem(
             Material.REDSTONE_BLOCK, "&cCancel",
             List.of("&7Cancel recipe creation")));
 
@@ -859,13 +848,10 @@ public final class RecipeCreatorGUI {
     }
 
     static boolean isClickableSlot(String type, int slot) {
-        // The literals 24, 4, 34 and 40 are RESULT_SLOT, TYPE_BUTTON_SLOT, RESULT_AMOUNT_SLOT and
-        // UNLOCK_TRIGGERS_SLOT, and 37, 38 and 30 are the cooking and direction slots. Keep them
-        // in step with the constants.
-        if (slot == 24 || slot == 4 || slot == 34) return true;
-        if (slot == 40) return true; // Unlock triggers slot
-        if (isCookingType(type) && (slot == FUEL_SLOT || slot == 37 || slot == 38)) return true;
-        if ("adjacent_pair".equals(type) && slot == 30) return true; // Direction toggle
+        if (slot == RESULT_SLOT || slot == TYPE_BUTTON_SLOT || slot == RESULT_AMOUNT_SLOT) return true;
+        if (slot == UNLOCK_TRIGGERS_SLOT) return true; // Unlock triggers slot
+        if (isCookingType(type) && (slot == FUEL_SLOT || slot == COOKING_TIME_SLOT || slot == EXPERIENCE_SLOT)) return true;
+        if ("adjacent_pair".equals(type) && slot == DIRECTION_SLOT) return true; // Direction toggle
         if ("brewing".equals(type) && slot == INPUT_POTION_SLOT) return true; // Input bottle slot
         for (int s : getIngredientSlots(type)) {
             if (s == slot) return true;

@@ -35,7 +35,7 @@ import org.bukkit.potion.PotionType;
 public final class RecipeDetailGUI {
 
     /** Identification prefix. */
-    public static final String TITLE_PREFIX = "\u00a70\u00a71\u00a72" + ColorUtil.colorize("&8Recipe: ");
+    public static final String TITLE_PREFIX = GUIUtils.GUI_PREFIX + ColorUtil.colorize("&8Recipe: ");
 
     /**
      * Bottom-row buttons share the row with the back button (45) and the info book (49), so these
