@@ -90,9 +90,9 @@ public final class CooldownManager implements Listener {
         Map<String, long[]> entries = data.get(e.getPlayer().getUniqueId());
         if (entries == null) return;
         // Evict only if the player has no craft history.
-        for (long[] e2 : entries.values()) {
+        for (long[] entry : entries.values()) {
             // One recipe with a nonzero count keeps the player's whole map in memory.
-            if (e2[IDX_COUNT] > 0) return; // keep data
+            if (entry[IDX_COUNT] > 0) return; // keep data
         }
         data.remove(e.getPlayer().getUniqueId());
     }

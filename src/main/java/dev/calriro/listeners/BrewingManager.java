@@ -22,7 +22,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
 import org.bukkit.inventory.BrewerInventory;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.PotionMeta;
@@ -200,22 +199,22 @@ public final class BrewingManager implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onClick(InventoryClickEvent e) {
-        if (e.getInventory() instanceof BrewerInventory) {
-            scheduleEvaluate(e.getInventory());
+        if (e.getInventory() instanceof BrewerInventory bi) {
+            scheduleEvaluate(bi);
         }
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onDrag(InventoryDragEvent e) {
-        if (e.getInventory() instanceof BrewerInventory) {
-            scheduleEvaluate(e.getInventory());
+        if (e.getInventory() instanceof BrewerInventory bi) {
+            scheduleEvaluate(bi);
         }
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onHopperMove(InventoryMoveItemEvent e) {
-        if (e.getDestination() instanceof BrewerInventory) {
-            scheduleEvaluate(e.getDestination());
+        if (e.getDestination() instanceof BrewerInventory bi) {
+            scheduleEvaluate(bi);
         }
     }
 
@@ -226,8 +225,7 @@ public final class BrewingManager implements Listener {
         }
     }
 
-    private void scheduleEvaluate(Inventory inv) {
-        BrewerInventory bi = (BrewerInventory) inv;
+    private void scheduleEvaluate(BrewerInventory bi) {
         Location loc = bi.getLocation();
         if (loc == null) return;
         // Evaluation runs one tick later because the click, drag or hopper move has not yet been
@@ -311,10 +309,9 @@ public final class BrewingManager implements Listener {
     private void startBrewing(Location loc, BrewerInventory inv) {
         // Put the stand into the running state; the task below overwrites
         // its timer every tick with our own countdown.
-        BlockState initial = loc.getBlock().getState();
-        if (!(initial instanceof BrewingStand)) return;
-        ((BrewingStand) initial).setBrewingTime(BREW_DURATION_TICKS);
-        ((BrewingStand) initial).update();
+        if (!(loc.getBlock().getState() instanceof BrewingStand initial)) return;
+        initial.setBrewingTime(BREW_DURATION_TICKS);
+        initial.update();
 
         // This is a one-element array so the timer lambda can mutate the counter. The counter is
         // decremented before it is written, so the first value shown is 399. The brew completes on
